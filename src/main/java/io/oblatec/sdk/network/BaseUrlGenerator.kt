@@ -75,12 +75,12 @@ open class BaseUrlGenerator {
         queryParams[key] = strValue
     }
 
-    fun addInitializationHeaders(adRequestType: AdUnit.PlacementType) {
+    fun addInitializationHeaders(placementType: AdUnit.PlacementType) {
         val personalInfo = OblatecSDK.poParameters.personalInfo
         headers["X-OBLATEC-APP-KEY"] = personalInfo.appKey
         headers["X-OBLATEC-BUNDLE-ID"] = personalInfo.applicationID
         headers["X-OBLATEC-PLATFORM"] = "android"
-        headers["X-OBLATEC-PLACEMENT-TYPE"] = adRequestType.headerValue
+        headers["X-OBLATEC-PLACEMENT-TYPE"] = placementType.headerValue
     }
 
     fun getHeaders(): Map<String, String> = headers
@@ -98,8 +98,8 @@ open class BaseUrlGenerator {
         addParam("app_version", appVersion)
     }
 
-    fun appendRequestInfo(time: String?, delay: Int, numberOfTimes: Int) {
-        addParam("ad_request_type", time)
+    fun appendRequestInfo(requestType: String?, delay: Int, numberOfTimes: Int) {
+        addParam("ad_request_type", requestType)
         if (delay != 0) {
             addParam("retry_delay", delay.toString())
         }
