@@ -5,11 +5,11 @@ import kotlinx.coroutines.cancel
 
 internal enum class CancellationOption {
     Cancel {
-        override fun execute(manager: CoroutineScope?, message: String?) {
-            manager?.cancel(message ?: name)
+        override fun execute(scope: CoroutineScope?, message: String?) {
+            scope?.cancel(message ?: name)
         }
     },
     DoNotCancel;
 
-    open fun execute(manager: CoroutineScope? = null, message: String? = null) { }
+    open fun execute(scope: CoroutineScope? = null, message: String? = null) { }
 }
