@@ -67,12 +67,7 @@ open class BaseUrlGenerator {
 
     fun addParam(key: String, value: Boolean?) {
         if (value == null) return
-        val strValue: String = if (value) {
-            "1"
-        } else {
-            "0"
-        }
-        queryParams[key] = strValue
+        queryParams[key] = if (value) "1" else "0"
     }
 
     fun addInitializationHeaders(placementType: AdUnit.PlacementType) {
