@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.location.Location
 import android.location.LocationManager
+import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -90,7 +91,7 @@ class BaseUrlGeneratorTest {
         val audioManager = context.getSystemService(AudioManager::class.java)!!
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
         shadowOf(audioManager).setStreamMaxVolume(15)
-        shadowOf(audioManager).setOutputDevices(listOf(AudioDeviceInfoBuilder.newBuilder().setType(2).build()))
+        shadowOf(audioManager).setOutputDevices(listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()))
         val subtypes = listOf("fr-FR", "en-US", "", "fr-FR").map { InputMethodSubtypeBuilder().setLanguageTag(it).build() }
         val ime = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "ime"; name = "Ime" } }
         shadowOf(context.getSystemService(InputMethodManager::class.java))
